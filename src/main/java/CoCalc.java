@@ -800,8 +800,8 @@ public class CoCalc extends Applet
 	void buildNumber(char ch, boolean tStackEnabled){
 		// A new number pushes the stack only when lift is on; otherwise it overwrites x. A lone
 		// "0" left by backspacing is replaced rather than extended.
-		if (numString.length()==0 && tStackEnabled) enterUp();
-		else if (numString.equals("0")) numString="";
+		String typed=numString;
+		if (numString.equals("0")) numString="";
 		//0-9
 		if (ch>='0' && ch<='9'){
 			if (displayMode==displayBin){	//Bin mode
@@ -855,6 +855,10 @@ public class CoCalc extends Applet
 		else if( ch=='<'){
 			numString=delete(numString,numString.length()-1,1);
     		}
+		// A key that the mode refuses, or a backspace with nothing typed, leaves the entry, x and
+		// the stack as they were.
+		if (numString.equals(typed.equals("0")?"":typed)) {numString=typed; return;}
+		if (typed.length()==0 && tStackEnabled) enterUp();
 
 		//:::::::::::::::::FILL REGISTERS::::::::::::::::::
 		String tns=numString;
@@ -1008,7 +1012,7 @@ public class CoCalc extends Applet
 			else if( row==9){	//-----------sin
 		    		lastX=reg[0];
 				if(degreeMode) reg[0]=radians(reg[0]);
-				reg[0]=Math.sin(reg[0]);
+				reg[0]=sin(reg[0]);
 			}
         	}//end col==1
 
@@ -1041,7 +1045,7 @@ public class CoCalc extends Applet
 				if(degreeMode) {
 					reg[0]=radians(reg[0]);
 				}
-				reg[0]=Math.cos(reg[0]);
+				reg[0]=cos(reg[0]);
 			}
         	}//end col==2
 
@@ -1441,6 +1445,7 @@ public class CoCalc extends Applet
 			delay(100);
 			drawButton( col, row, "", false);
 		}	//so you can see what key it was
+		g.dispose();
 		return true;
 	}
 

@@ -646,7 +646,8 @@ public class CoCalc2 extends Applet {
     String tns = null; char ch0;
     // The first character of a new number lifts the stack unless Enter or clx just disabled lift.
     // A lone "0" left by backspacing is replaced rather than extended.
-    if (numString.length()==0 && tStackEnabled)  { enterUp(); } else if (numString.equals("0")) { numString = ""; }
+    String typed = numString;
+    if (numString.equals("0")) { numString = ""; }
     if (ch >= '0' && ch <= '9') {
       if (displayMode == displayBin) {
         if (ch != '0' && ch != '1') { helpMessage(notInBin); }
@@ -687,6 +688,10 @@ public class CoCalc2 extends Applet {
     } else if (ch == '<') {
       numString = delete(numString,numString.length()-1, 1);
     }
+    // A key that the mode refuses, or a backspace with no typed text, leaves the text, x and the
+    // stack as they were.
+    if (numString.equals(typed.equals("0") ? "" : typed)) { numString = typed; return; }
+    if (typed.length()==0 && tStackEnabled) { enterUp(); }
     tns = numString; ch0 = charAt(tns, tns.length()-1);
     // A trailing '-' or 'e' gets a '0' only for parsing, so "1e" is read as 1e0 while the typed
     // text keeps its form.
@@ -812,7 +817,7 @@ public class CoCalc2 extends Applet {
       } else if (row == 9) {
         lastX = reg[0];
         if (degreeMode) { reg[0]=radians(reg[0]); }
-        reg[0]=Math.sin(reg[0]);
+        reg[0]=sin(reg[0]);
       }
     } else if (col == 2) {
       if (row == 0) {
@@ -828,7 +833,7 @@ public class CoCalc2 extends Applet {
       } else if (row == 9) {
         lastX = reg[0];
         if (degreeMode) { reg[0]=radians(reg[0]); }
-        reg[0]=Math.cos(reg[0]);
+        reg[0]=cos(reg[0]);
       }
     } else if (col == 3) {
       if (row == 0) {
@@ -1035,7 +1040,7 @@ public class CoCalc2 extends Applet {
     int oMode;
     boolean oStackEnabled;
     boolean isButton;
-    // Gets a fresh Graphics for drawing outside paint.
+    // Gets a fresh Graphics for drawing outside paint, released at the end.
     g = getGraphics();
     // Pixel position maps directly to a grid cell. Row nRows is the message line.
     col = x/buttonSizeX;
@@ -1091,6 +1096,7 @@ public class CoCalc2 extends Applet {
     if (isButton) {
       delay(100); drawButton(col,row,"",false);
     }
+    g.dispose();
     return true;
   }
   public boolean keyDown(Event e, int key) {

@@ -137,6 +137,11 @@ public class CoCalcTest {
     assertEquals("-12.5e-", field("numString"));
     assertX(-12.5);
     assertTrue("Sorry message", pixels(10, 10, RED) > 0);
+    // With nothing typed, a refused key and a backspace leave x and the stack alone.
+    press("clx", "1", "Enter", "2", "Enter", "3", "Enter", "4", "x<->y", "A", "<-");
+    assertStack(3, 4, 2, 1);
+    press("Enter", "A");
+    assertStack(3, 3, 4, 2);
   }
 
   @Test
