@@ -18,8 +18,8 @@ public class Lorenz extends CoData {
 
         System.out.println("Creating lorenz.dt...");
  
-        // Each stored row advances time by newtonStop times balletRatio, 50 × 0.0001 = 0.005.
-        double balletRatio = 0.0001;
+        // Each stored row advances time by newtonStop times timeStep, 50 × 0.0001 = 0.005.
+        double timeStep = 0.0001;
         int newtonStop = 50;
         int iterateStop = 2000;
         
@@ -29,7 +29,7 @@ public class Lorenz extends CoData {
 
         double contrib[] = new double[3];
 
-        double elapsedTime = currentTimeMillis();
+        double startTime = currentTimeMillis();
 
         runDataReset();
         checkRunError(); 
@@ -50,9 +50,9 @@ public class Lorenz extends CoData {
 
                 // All three derivatives are computed before x, y or z change, so each Euler step
                 // works from one consistent point.
-                x += contrib[0] * balletRatio;
-                y += contrib[1] * balletRatio;
-                z += contrib[2] * balletRatio;
+                x += contrib[0] * timeStep;
+                y += contrib[1] * timeStep;
+                z += contrib[2] * timeStep;
             }
 
             // The 1001 warm-up passes, -1000 through 0, are skipped, and passes 1 to 2000 fill
@@ -71,7 +71,7 @@ public class Lorenz extends CoData {
 
         // report results      
         System.out.println("Time = " + 
-            (currentTimeMillis() - elapsedTime) + " ms.");
+            (currentTimeMillis() - startTime) + " ms.");
 
     }
     
