@@ -1406,9 +1406,9 @@ public class CoCalc extends Applet
 			// A return of 0 means the key was an operation, which ends any number being typed.
 			char chDigit=processButton(col,row,oStackEnabled);
 			int intDigit=-1;
-			// Digit keys map to 0-15, e.g. 'A' (65) minus 55 is 10. Any other key gives -1.
-			if (chDigit>='0' && chDigit<='9') intDigit=chDigit-48;
-			else if (chDigit>='A' && chDigit<='F') intDigit=chDigit-55;
+			// Digit keys map to 0-15, e.g. 'A' is 10. Any other key gives -1.
+			if (chDigit>='0' && chDigit<='9') intDigit=chDigit-'0';
+			else if (chDigit>='A' && chDigit<='F') intDigit=chDigit-'A'+10;
 			
 			// In store, recall and digit modes, the key still runs through processButton first.
 			// Only its digit value is then used as a slot or a digit count.
@@ -1450,14 +1450,13 @@ public class CoCalc extends Applet
 	}
 
 	public boolean keyDown(Event e, int key){
-		// 401 is Event.KEY_PRESS; other key events are not handled here.
-		if (e.id!=401) return(false);
+		// Only key presses are handled.
+		if (e.id!=Event.KEY_PRESS) return(false);
 		int col= -1;
 		int row= -1;
-		// Codes 94, 33 and 37 are '^', '!' and '%', mapped to the y^x, n! and % keys.
-		if (key==94) {col=0; row=7;}
-		else if (key==33) {col=0; row=8;}
-		else if (key==37) {col=0; row=9;}
+		if (key=='^') {col=0; row=7;}
+		else if (key=='!') {col=0; row=8;}
+		else if (key=='%') {col=0; row=9;}
 		
 		else if (key=='d') {col=5; row=0;}
 		else if (key=='D') {col=5; row=0;}

@@ -1100,7 +1100,7 @@ public class CoCalc2 extends Applet {
     return true;
   }
   public boolean keyDown(Event e, int key) {
-    // Only key presses are handled. Key 10 (line feed) acts as Enter and 8 as backspace.
+    // Only key presses are handled.
     if (e.id != Event.KEY_PRESS) { return false; }
     int mcol = -1, mrow = -1;
     if (key == '^') { mcol = 0; mrow = 7; } 
@@ -1129,12 +1129,12 @@ public class CoCalc2 extends Applet {
     else if (key == '9') { mcol = 7; mrow = 2; } 
     else if (key == '6') { mcol = 7; mrow = 3; } 
     else if (key == '3') { mcol = 7; mrow = 4; } 
-    else if (key == 10) { mcol = 7; mrow = 5; }
+    else if (key == '\n') { mcol = 7; mrow = 5; }
     else if (key == '/') { mcol = 8; mrow = 2; } 
     else if (key == 'x') { mcol = 8; mrow = 3; } 
     else if (key == '-') { mcol = 8; mrow = 4; } 
     else if (key == '+') { mcol = 8; mrow = 5; } 
-    else if (key == 8) { mcol = 8; mrow = 7; }
+    else if (key == '\b') { mcol = 8; mrow = 7; }
     if (mcol != -1) {
       // Clicks the cell's top-left pixel, which mouseDown divides back to the same col and row.
       // mouseDown does not use the null event.
