@@ -889,10 +889,10 @@ public class CoCalc extends Applet
 		g=tg;
 		int row, col;
 		g.setColor( Color.lightGray);
-		g.fillRect( 0, 0, 10*buttonSizeX+1, 11*buttonSizeY);
+		g.fillRect( 0, 0, nCols*buttonSizeX+1, (nRows+1)*buttonSizeY);
 		g.setColor( Color.black);
-		g.drawRect( 0, 0, 10*buttonSizeX, 11*buttonSizeY);
-		g.drawLine( 0, 10*buttonSizeY, 10*buttonSizeX, 10*buttonSizeY);
+		g.drawRect( 0, 0, nCols*buttonSizeX, (nRows+1)*buttonSizeY);
+		g.drawLine( 0, nRows*buttonSizeY, nCols*buttonSizeX, nRows*buttonSizeY);
 
 		for( row=0; row<nRows; row++)
 		{
@@ -916,10 +916,10 @@ public class CoCalc extends Applet
 
 	void helpMessage(String msg){
 		g.setColor(Color.lightGray);
-		g.fillRect(1,10*buttonSizeY+1,10*buttonSizeX-1,buttonSizeY-2);
+		g.fillRect(1,nRows*buttonSizeY+1,nCols*buttonSizeX-1,buttonSizeY-2);
 		g.setColor(Color.red);
 		g.setFont(propFont);
-		g.drawString(msg,basicSize(4),10*buttonSizeY+textOffset);
+		g.drawString(msg,basicSize(4),nRows*buttonSizeY+textOffset);
 	}
 
 	double msm(double r1, double r2, double r3, double r4){
