@@ -253,7 +253,7 @@ public class CoCalc2 extends Applet {
   public static char charAt(String s, int index) {
     // An out-of-range index returns char 0, which lets callers test the last character of an empty
     // string.
-    if ((index<0) || (index>=s.length())) { return (char) 0; }
+    if ((index<0) || (index>=s.length())) { return 0; }
     return s.charAt(index);
   }
   public static String insert(String insertS, String intoS, int index) {
@@ -968,12 +968,12 @@ public class CoCalc2 extends Applet {
       }  else if (row == 2) {
         lastX = reg[0];
         if (Math.abs(reg[0])>=bigLong || Math.abs(reg[1])>=bigLong) { reg[0] = bigDouble; }
-        else { reg[0]=roundl(reg[1])>>((int)roundl(reg[0])); }
+        else { reg[0]=roundl(reg[1])>>roundl(reg[0]); }
         rollDownZT();
       } else if (row == 3) {
         lastX = reg[0];
         if (Math.abs(reg[0])>=bigLong || Math.abs(reg[1])>=bigLong) { reg[0] = bigDouble; }
-        else { reg[0]=roundl(reg[1])<<((int)roundl(reg[0])); }
+        else { reg[0]=roundl(reg[1])<<roundl(reg[0]); }
         rollDownZT();
       } else if (row == 4) {
         lastX = reg[0];
