@@ -23,7 +23,7 @@ public class HelloWorld {
     drawing.create("text", "0.6, 0.2");  //at x,y
 
     //write the image to a file  
-    String error = drawing.fileSaveAs(10, "HelloWorld.jpg");  //10 = JPEG
+    String error = drawing.fileSaveAs(Drawing.JPEG, "HelloWorld.jpg");
     // An empty string means the save worked; any other text is the error message.
     if (error.length() > 0) 
       System.err.println(error);

@@ -65,7 +65,7 @@ public class Lorenz extends CoData {
         }       
 
         //save the file        
-        runDataSaveAs(5, "", "lorenz.dt", 1, getDataNColumns(),
+        runDataSaveAs(DT, "", "lorenz.dt", 1, getDataNColumns(),
             1, getDataNRows(), newline());
         checkRunError(); 
 

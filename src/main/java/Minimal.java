@@ -12,7 +12,7 @@ public class Minimal {
 
     //read a .draw file and save it as a JPG
     String error = drawing.convertDrawing("wheat.draw", 
-      0, "wheat.jpg", 10, false);
+      Drawing.DRAW, "wheat.jpg", Drawing.JPEG, false);
     // The returned string is printed even when empty, so a blank line means no error was reported.
     System.err.println(error);
 
